@@ -22,7 +22,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.ads.AdView;
@@ -36,7 +37,7 @@ import java.util.Map;
  * Lists the law_detail rows of LawDb.passusNo with a checkbox per row for the active bookmark
  * list. It also adds, deletes, renames and chooses lists.
  */
-public class LawBookmarkActivity extends c_2 {
+public class LawBookmarkActivity extends AppCompatActivity {
 	private ListView lawDetailList;
 	/**
 	 * Each map holds one query row as strings keyed by column name. The adapter reads exactly the
@@ -265,24 +266,24 @@ public class LawBookmarkActivity extends c_2 {
     				// Select-all is refused while the label holds exactly this text; the
     				// comparison is against a literal, not a resource.
     				if (cur_bookmark.compareTo("請選擇播放選單") == 0) {
-    					androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(LawBookmarkActivity.this);
-    					dialog.n(R.string.message_title_info);
-    					dialog.f("請先增加選單");
-    					dialog.g(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
+    					AlertDialog.Builder dialog = new AlertDialog.Builder(LawBookmarkActivity.this);
+    					dialog.setTitle(R.string.message_title_info);
+    					dialog.setMessage("請先增加選單");
+    					dialog.setNegativeButton(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
     						@Override
     						public void onClick(DialogInterface dialog, int whichButton) {
     							dialog.dismiss();
     						}
     					});
-    					dialog.q();
+    					dialog.show();
     					return;
     				}
             	
             	try {
-                	androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(LawBookmarkActivity.this);
-                	dialog.o("提示...");
-                	dialog.f("確定要全選???");
-                	dialog.k(getResources().getString(R.string.btn_text_ok), new DialogInterface.OnClickListener() {
+                	AlertDialog.Builder dialog = new AlertDialog.Builder(LawBookmarkActivity.this);
+                	dialog.setTitle("提示...");
+                	dialog.setMessage("確定要全選???");
+                	dialog.setPositiveButton(getResources().getString(R.string.btn_text_ok), new DialogInterface.OnClickListener() {
                 		@Override
                 		public void onClick(DialogInterface dialog, int whichButton) {
                 				StringBuffer updateSql = new StringBuffer();
@@ -296,13 +297,13 @@ public class LawBookmarkActivity extends c_2 {
                 				adapter.notifyDataSetChanged();				
                             }
                         });
-                	dialog.h(getResources().getString(R.string.btn_text_cancel), new DialogInterface.OnClickListener() {
+                	dialog.setNegativeButton(getResources().getString(R.string.btn_text_cancel), new DialogInterface.OnClickListener() {
                 			@Override
                 			public void onClick(DialogInterface dialog,int which) {
                 			dialog.dismiss();
                 		}
                 	});
-                	dialog.q();
+                	dialog.show();
                 } catch (Exception ex) {
 					ex.getMessage().toString();
 					ex.printStackTrace();
@@ -318,10 +319,10 @@ public class LawBookmarkActivity extends c_2 {
             @Override
             public void onClick(View v) {
             	try {
-                	androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(LawBookmarkActivity.this);
-                	dialog.o("提示...");
-                	dialog.f("確定要全部取消???");
-                	dialog.k(getResources().getString(R.string.btn_text_ok), new DialogInterface.OnClickListener() {
+                	AlertDialog.Builder dialog = new AlertDialog.Builder(LawBookmarkActivity.this);
+                	dialog.setTitle("提示...");
+                	dialog.setMessage("確定要全部取消???");
+                	dialog.setPositiveButton(getResources().getString(R.string.btn_text_ok), new DialogInterface.OnClickListener() {
                 		@Override
                 		public void onClick(DialogInterface dialog, int whichButton) {
                 			StringBuffer updateSql = new StringBuffer();
@@ -337,13 +338,13 @@ public class LawBookmarkActivity extends c_2 {
                 			adapter.notifyDataSetChanged();
                         }
                 });
-                dialog.h(getResources().getString(R.string.btn_text_cancel), new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(getResources().getString(R.string.btn_text_cancel), new DialogInterface.OnClickListener() {
                 			    @Override
                 			    public void onClick(DialogInterface dialog,int which) {
                 			        dialog.dismiss();
                         	}
                         	});
-                	dialog.q();
+                	dialog.show();
                 } catch (Exception ex) {
                     ex.getMessage().toString();
                     ex.printStackTrace();
@@ -459,27 +460,27 @@ public class LawBookmarkActivity extends c_2 {
 	private void showAddBookmarkDialog() {
 		View dialog_view = LayoutInflater.from(this).inflate(R.layout.dialog_input, null);
 		
-		androidx.appcompat.app.b_2.a_2 dialog_builder = new androidx.appcompat.app.b_2.a_2(this);
-		dialog_builder.o("請輸入新增的選單名稱。。。");
-		dialog_builder.p(dialog_view);
+		AlertDialog.Builder dialog_builder = new AlertDialog.Builder(this);
+		dialog_builder.setTitle("請輸入新增的選單名稱。。。");
+		dialog_builder.setView(dialog_view);
 		
-		dialog_builder.j(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
+		dialog_builder.setPositiveButton(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			String dialog_input_text = ((EditText) dialog_view.findViewById(R.id.dialog_input_text)).getText().toString();
 				
 				// Only the empty string is refused; a name made of spaces passes.
 				if (dialog_input_text.length() == 0) {
-					androidx.appcompat.app.b_2.a_2 dialog_alter = new androidx.appcompat.app.b_2.a_2(LawBookmarkActivity.this);
-					dialog_alter.o("訊息...");
-					dialog_alter.f("新增失敗，不可以是空白...");
-					dialog_alter.j(R.string.btn_text_ok,new DialogInterface.OnClickListener() {
+					AlertDialog.Builder dialog_alter = new AlertDialog.Builder(LawBookmarkActivity.this);
+					dialog_alter.setTitle("訊息...");
+					dialog_alter.setMessage("新增失敗，不可以是空白...");
+					dialog_alter.setPositiveButton(R.string.btn_text_ok,new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,int which) {
 							dialog.dismiss();
 						}
 					});
-					dialog_alter.q();
+					dialog_alter.show();
 				} else {
 					// LawDb.bookmarkName is set before the duplicate check, so it keeps the
 					// entered name even when the add is refused.
@@ -487,16 +488,16 @@ public class LawBookmarkActivity extends c_2 {
 					// Names stay unique per passage; the chooser looks ids up by name and depends
 					// on this.
 					if (LawDb.isBookmarkNameExists(LawDb.passusNo, LawDb.bookmarkName)) {
-						androidx.appcompat.app.b_2.a_2 dialog_alter = new androidx.appcompat.app.b_2.a_2(LawBookmarkActivity.this);
-						dialog_alter.o("新增-提示...");
-						dialog_alter.f("相同的選單名稱已經存在...");
-						dialog_alter.j(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
+						AlertDialog.Builder dialog_alter = new AlertDialog.Builder(LawBookmarkActivity.this);
+						dialog_alter.setTitle("新增-提示...");
+						dialog_alter.setMessage("相同的選單名稱已經存在...");
+						dialog_alter.setPositiveButton(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
 									dialog.dismiss();
 							}
 						});
-						dialog_alter.q();
+						dialog_alter.show();
 						return;
 					}
 					
@@ -546,28 +547,28 @@ public class LawBookmarkActivity extends c_2 {
 						// still show the previous one.
 						String message = "新增完成..." + dialog_input_text;
 						
-						androidx.appcompat.app.b_2.a_2 dialog_done = new androidx.appcompat.app.b_2.a_2(LawBookmarkActivity.this);
-						dialog_done.o("訊息...");
-						dialog_done.f(message);
-						dialog_done.j(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
+						AlertDialog.Builder dialog_done = new AlertDialog.Builder(LawBookmarkActivity.this);
+						dialog_done.setTitle("訊息...");
+						dialog_done.setMessage(message);
+						dialog_done.setPositiveButton(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
 									dialog.dismiss();
 							}
 						});
-						dialog_done.q();
+						dialog_done.show();
 					} catch (Exception ex) {
 						String message = ex.getMessage().toString();
-						androidx.appcompat.app.b_2.a_2 dialog_done = new androidx.appcompat.app.b_2.a_2(LawBookmarkActivity.this);
-						dialog_done.o("錯誤...");
-						dialog_done.f(message);
-						dialog_done.j(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
+						AlertDialog.Builder dialog_done = new AlertDialog.Builder(LawBookmarkActivity.this);
+						dialog_done.setTitle("錯誤...");
+						dialog_done.setMessage(message);
+						dialog_done.setPositiveButton(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
 								dialog.dismiss();
 								}
 							});
-						dialog_done.q();
+						dialog_done.show();
 					} finally {
 						// 自動依成功或失敗來決定commit或rollback
 						// 這行請寫在finally裡面 
@@ -577,13 +578,13 @@ public class LawBookmarkActivity extends c_2 {
 			}
 		});
 		
-		dialog_builder.g(R.string.btn_text_cancel, new DialogInterface.OnClickListener() {
+		dialog_builder.setNegativeButton(R.string.btn_text_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog,int which) {
 				dialog.dismiss();
 			}
 		});		
-		dialog_builder.q();
+		dialog_builder.show();
 	}
 	
 	 /**
@@ -595,23 +596,23 @@ public class LawBookmarkActivity extends c_2 {
 					// Refuses to delete when exactly one list exists, so deleting here cannot drop
 					// the count from 1 to 0.
 					if (LawDb.countBookmarks(LawDb.passusNo) == 1) {
-						androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(LawBookmarkActivity.this);
-						dialog.n(R.string.MESSAGE_TITLE_INFO);
-						dialog.f("最少要留一個選單，無法全部刪除.。。。");
-						dialog.j(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
+						AlertDialog.Builder dialog = new AlertDialog.Builder(LawBookmarkActivity.this);
+						dialog.setTitle(R.string.MESSAGE_TITLE_INFO);
+						dialog.setMessage("最少要留一個選單，無法全部刪除.。。。");
+						dialog.setPositiveButton(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
 								dialog.dismiss();
 							}
 						});
-						dialog.q();
+						dialog.show();
 						return;
 					}
 				
-					androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(this);
-					dialog.o("刪除提示...");
-					dialog.f("確定要移除???");
-					dialog.k("確定", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+					dialog.setTitle("刪除提示...");
+					dialog.setMessage("確定要移除???");
+					dialog.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							try {
 								// 開啟Transaction
@@ -635,15 +636,15 @@ public class LawBookmarkActivity extends c_2 {
 						
 							} catch (Exception ex) {
 								String message = ex.getMessage().toString();
-								androidx.appcompat.app.b_2.a_2 errorDialog = new androidx.appcompat.app.b_2.a_2(LawBookmarkActivity.this);
-								errorDialog.o("錯誤...");
-								errorDialog.f(message);
-								errorDialog.j(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
+								AlertDialog.Builder errorDialog = new AlertDialog.Builder(LawBookmarkActivity.this);
+								errorDialog.setTitle("錯誤...");
+								errorDialog.setMessage(message);
+								errorDialog.setPositiveButton(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,int whichButton) {
 										dialog.dismiss();
 									}
 								});
-								errorDialog.q();
+								errorDialog.show();
 							} finally {
 								// The transaction is committed or rolled back, and then the labels
 								// and rows are reloaded in either case. Index 0 is used as the
@@ -658,23 +659,23 @@ public class LawBookmarkActivity extends c_2 {
 							}
 						}
 					});
-					dialog.h("取消", new DialogInterface.OnClickListener() {
+					dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							dialog.dismiss();
 						}
 					});
-					dialog.q();	
+					dialog.show();	
 			} catch (Exception ex) {
 				String message = ex.getMessage().toString();
-				androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(LawBookmarkActivity.this);
-				dialog.o("錯誤...");
-				dialog.f(message);
-				dialog.j(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder dialog = new AlertDialog.Builder(LawBookmarkActivity.this);
+				dialog.setTitle("錯誤...");
+				dialog.setMessage(message);
+				dialog.setPositiveButton(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int whichButton) {
 							dialog.dismiss();
 					}
 				});
-				dialog.q();
+				dialog.show();
 
 				ex.printStackTrace();
 			} finally {
@@ -690,41 +691,41 @@ public class LawBookmarkActivity extends c_2 {
 			String bookmark_id = bookmarkIdText.getText().toString();
 			String bookmark_name =favesSelectedText.getText().toString();
 			View dialog_view = LayoutInflater.from(this).inflate(R.layout.dialog_input, null);
-			androidx.appcompat.app.b_2.a_2 dialog_builder = new androidx.appcompat.app.b_2.a_2(this);
-			dialog_builder.n(R.string.message_title_info);
-			dialog_builder.p(dialog_view);
+			AlertDialog.Builder dialog_builder = new AlertDialog.Builder(this);
+			dialog_builder.setTitle(R.string.message_title_info);
+			dialog_builder.setView(dialog_view);
 		
-			dialog_builder.j(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
+			dialog_builder.setPositiveButton(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					String dialog_input_text = ((EditText) dialog_view.findViewById(R.id.dialog_input_text)).getText().toString();
 				
 					if (dialog_input_text.length() == 0) {
-						androidx.appcompat.app.b_2.a_2 dialog_alter = new androidx.appcompat.app.b_2.a_2(LawBookmarkActivity.this);
-						dialog_alter.n(R.string.MESSAGE_TITLE_INFO);
-						dialog_alter.f("請輸入要修改的名稱 。。。");
+						AlertDialog.Builder dialog_alter = new AlertDialog.Builder(LawBookmarkActivity.this);
+						dialog_alter.setTitle(R.string.MESSAGE_TITLE_INFO);
+						dialog_alter.setMessage("請輸入要修改的名稱 。。。");
 
-						dialog_alter.j(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
+						dialog_alter.setPositiveButton(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
 								dialog.dismiss();
 							}
 						});
-						dialog_alter.q();
+						dialog_alter.show();
 					} else {
 						LawDb.bookmarkName = dialog_input_text.toString();
 			
 					if (LawDb.isBookmarkNameTaken(LawDb.passusNo, LawDb.bookmarkName, bookmark_id)) {
-						androidx.appcompat.app.b_2.a_2 dialog_alter = new androidx.appcompat.app.b_2.a_2(LawBookmarkActivity.this);
-						dialog_alter.o("修改-提示...");
-						dialog_alter.f("相同的選單名稱已經存在。。。。。。");
-						dialog_alter.j(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
+						AlertDialog.Builder dialog_alter = new AlertDialog.Builder(LawBookmarkActivity.this);
+						dialog_alter.setTitle("修改-提示...");
+						dialog_alter.setMessage("相同的選單名稱已經存在。。。。。。");
+						dialog_alter.setPositiveButton(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
 								dialog.dismiss();
 							}
 						});
-						dialog_alter.q();
+						dialog_alter.show();
 					} else {
 						try {
 							// 進行修改動作
@@ -741,16 +742,16 @@ public class LawBookmarkActivity extends c_2 {
 
 						} catch (Exception ex) {
 							String message = ex.getMessage().toString();
-							androidx.appcompat.app.b_2.a_2 dialog_done = new androidx.appcompat.app.b_2.a_2(LawBookmarkActivity.this);
-							dialog_done.o("錯誤...");
-							dialog_done.f(message);
-							dialog_done.j(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
+							AlertDialog.Builder dialog_done = new AlertDialog.Builder(LawBookmarkActivity.this);
+							dialog_done.setTitle("錯誤...");
+							dialog_done.setMessage(message);
+							dialog_done.setPositiveButton(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
 									dialog.dismiss();
 								}
 							});
-							dialog_done.q();
+							dialog_done.show();
 						} finally {
 				        
 						}
@@ -758,13 +759,13 @@ public class LawBookmarkActivity extends c_2 {
 				}
 			}
 	});
-		dialog_builder.g(R.string.btn_text_cancel, new DialogInterface.OnClickListener() {
+		dialog_builder.setNegativeButton(R.string.btn_text_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog,int which) {
 				dialog.dismiss();
 			}
 		});		
-		dialog_builder.q();
+		dialog_builder.show();
 	}
 
 	/**
@@ -778,10 +779,10 @@ public class LawBookmarkActivity extends c_2 {
 				try {
 					final String[] bookmark_names = LawDb.getBookmarkNames(LawDb.passusNo);
 					
-					androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(LawBookmarkActivity.this);
-					dialog.o("請選擇播放選單");
+					AlertDialog.Builder dialog = new AlertDialog.Builder(LawBookmarkActivity.this);
+					dialog.setTitle("請選擇播放選單");
 					
-					dialog.m(bookmark_names, -1,
+					dialog.setSingleChoiceItems(bookmark_names, -1,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int which) {
 							String bookmark_name = bookmark_names[which].toString();
@@ -805,13 +806,13 @@ public class LawBookmarkActivity extends c_2 {
 
 						}
 					});
-					dialog.g(R.string.btn_text_cancel, new DialogInterface.OnClickListener() {
+					dialog.setNegativeButton(R.string.btn_text_cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,int which) {
 							dialog.dismiss();
 						}
 					});
-					dialog.q();
+					dialog.show();
 
 				} catch (Exception ex) {
 					ex.getMessage().toString();
@@ -861,7 +862,7 @@ public class LawBookmarkActivity extends c_2 {
         setContentView(R.layout.activity_law_bookmark);
         
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.law_bookmark_toolbar );// 使用ID來取得
-        F(toolbar);// Toolbar如同ActionBar一樣使用
+        setSupportActionBar(toolbar);// Toolbar如同ActionBar一樣使用
 
         // initViews must run first: the labels are set below, and reloadRows reads searchText and
         // bookmarkIdText.

@@ -42,6 +42,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.vending.expansion.zipfile.APKExpansionSupport;
+import com.google.android.vending.expansion.zipfile.ZipResourceFile;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -167,10 +169,10 @@ public class LawDetailActivity extends AppCompatActivity
 			adView.setAdListener(new AdListener() {
 				@Override
 				public void onAdFailedToLoad(LoadAdError errorCode) {
-					errorCode.c();
-					errorCode.b();
-					errorCode.d();
-					errorCode.a();
+					errorCode.getCode();
+					errorCode.getDomain();
+					errorCode.getMessage();
+					errorCode.getCause();
 					Log.d("Ads", errorCode.toString());
 				}
 			});
@@ -416,9 +418,9 @@ public class LawDetailActivity extends AppCompatActivity
 				public void onClick( View v){
 					String showMsg = LawDetailActivity.this.getResources().getString(R.string.REQUEST_PRIVOUS_MUSIC_POSITION);
 					AlertDialog.Builder dlgRecordAlert = new AlertDialog.Builder( LawDetailActivity.this );
-					dlgRecordAlert.n(R.string.MESSAGE_TITLE_INFO);
-					dlgRecordAlert.f( showMsg );
-					dlgRecordAlert.j( R.string.btn_text_ok, new DialogInterface.OnClickListener(){
+					dlgRecordAlert.setTitle(R.string.MESSAGE_TITLE_INFO);
+					dlgRecordAlert.setMessage( showMsg );
+					dlgRecordAlert.setPositiveButton( R.string.btn_text_ok, new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int which){
 							String strQuery = " select passus_no , chapter_no , seek_position from bible_play_his "
 									+ " where testament = ? "
@@ -462,7 +464,7 @@ public class LawDetailActivity extends AppCompatActivity
 
 						}
 					});
-					dlgRecordAlert.q();
+					dlgRecordAlert.show();
 				}
 			}
 		);
@@ -692,7 +694,7 @@ public class LawDetailActivity extends AppCompatActivity
 		{
 
 			// open the audio archive
-			c.b.a.a.a.b_2 bibleAssets = c.b.a.a.a.a_2.b(this.getApplicationContext(), 48, 48);
+			ZipResourceFile bibleAssets = APKExpansionSupport.getAPKExpansionZipFile(this.getApplicationContext(), 48, 48);
 			if (bibleAssets == null)
 			{
 				// 語音檔案載入錯誤
@@ -724,7 +726,7 @@ public class LawDetailActivity extends AppCompatActivity
 
 			// Either lookup returning null ends here with state 0, before any MediaPlayer is
 			// created. A later togglePlay then takes the start path again.
-			if (bibleAssets.c(FILE_NAME) == null)
+			if (bibleAssets.getInputStream(FILE_NAME) == null)
 			{
 				// 檔案下載錯誤(getInputStream)
 
@@ -735,7 +737,7 @@ public class LawDetailActivity extends AppCompatActivity
 				return;
 			}
 
-			afd = bibleAssets.b(FILE_NAME);
+			afd = bibleAssets.getAssetFileDescriptor(FILE_NAME);
 			if (afd == null)
 			{
 				// 檔案下載錯誤(getAssetFileDescriptor)
@@ -1186,7 +1188,7 @@ public class LawDetailActivity extends AppCompatActivity
 				((ViewGroup)adView.getParent()).removeView(adView);
 			}
 
-			adView.a();
+			adView.destroy();
 
 			adView = null ;
 
