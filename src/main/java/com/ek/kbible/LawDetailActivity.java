@@ -368,8 +368,7 @@ public class LawDetailActivity extends AppCompatActivity
 	private void togglePlay() {
 		try{
 			// A null player means nothing is loaded, so playback starts. A playing player is
-			// stopped by releasing it. A player that exists but is paused is neither resumed nor
-			// released here.
+			// stopped by releasing it. A paused player resumes where it was.
 			if (mediaPlayer == null) {
 				playButton.setText("停");
 				startPlayback();
@@ -388,6 +387,9 @@ public class LawDetailActivity extends AppCompatActivity
 					mediaPlayer = null;
 
 					this.playButton.setText("播");
+				} else {
+					mediaPlayer.start();
+					setPlayState(1);
 				}
 			}
 		}catch(Exception e){
@@ -438,8 +440,8 @@ public class LawDetailActivity extends AppCompatActivity
 							}else{
 
 								// Every matching record reloads the chapter and calls togglePlay.
-								// If a player is already playing, togglePlay stops it instead of
-								// starting from the record.
+								// A player that exists, playing or paused, is released first, so
+								// that togglePlay starts from the record.
 								do{
 									try{
 										// The current passus and chapter are overwritten from the
@@ -451,6 +453,14 @@ public class LawDetailActivity extends AppCompatActivity
 										loadChapter();
 										rowAdapter.notifyDataSetChanged();
 
+										if (mediaPlayer != null) {
+											if (progressTimer != null) {
+												progressTimer.cancel();
+												progressTimer = null;
+											}
+											mediaPlayer.release();
+											mediaPlayer = null;
+										}
 										togglePlay();
 
 									}catch(Exception e){
@@ -869,6 +879,9 @@ public class LawDetailActivity extends AppCompatActivity
 						AppState.chapterNo = "1";
 					}
 
+					// The next chapter starts from its beginning.
+					playPosition = 0;
+
 					// recall load chapter
 					loadChapter();
 
@@ -1092,12 +1105,17 @@ public class LawDetailActivity extends AppCompatActivity
 
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
+		getMenuInflater().inflate(R.menu.law_detail_menu, menu);
 		return true;
 	}
 
 	protected void onDestroy(){
 
 		try{
+			if( mediaPlayer != null ){
+				playPosition = mediaPlayer.getCurrentPosition();
+			}
+
 			String strQuery = " select * from bible_play_his "
 					+ " where testament = ? "
 					+ " AND passus_no = ? "
@@ -1160,8 +1178,8 @@ public class LawDetailActivity extends AppCompatActivity
 						String.valueOf(AppState.testament),
 						String.valueOf(AppState.passusNo) };
 			}
-			// playPosition is stored as it was last set by a stop, the previous-record dialog or a
-			// ringing call. The live player position is not read here.
+			// A live player's position was read above; without a player, playPosition is as the last
+			// stop, the previous-record dialog or a ringing call set it.
 			AppState.database.execSQL( updSql, updArgs );
 
 			if( mediaPlayer != null ){
@@ -1239,6 +1257,10 @@ public class LawDetailActivity extends AppCompatActivity
 			pausePlayer();
 			AppState.playState = 0; // stop;
 			setPlayState( AppState.playState );
+			// The editor shows this passage's play lists; its back key and exit open a new player.
+			LawDb.passusNo = AppState.passusNo;
+			startActivity(new Intent(LawDetailActivity.this, LawBookmarkActivity.class));
+			this.finish();
 			return true;
 
 		case R.id.action_move_first:
@@ -1314,10 +1336,10 @@ public class LawDetailActivity extends AppCompatActivity
 						progressTimer .cancel();
 						progressTimer = null ;
 					}
-					// Any existing player counts as playing, even a paused one. Its position is
-					// kept so that the idle state can resume from it through startPlayback.
+					// Any existing player is released and its position kept; only a playing one
+					// resumes from it through startPlayback when the call ends.
 					if(mediaPlayer!=null) { //Check if mp3 is playing
-						wasPlayingOnCall = true;
+						wasPlayingOnCall = mediaPlayer.isPlaying();
 						playPosition = mediaPlayer.getCurrentPosition();
 						try{
 							Thread.sleep(100);
