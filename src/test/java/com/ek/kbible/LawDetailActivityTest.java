@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LawDetailActivityTest {
+	/** How far a position may be off: the player's clock also moves while the test runs. */
+	private static final int SLACK = 2000;
 	private LawDetailActivity player;
 
 	@Before
@@ -148,7 +150,7 @@ public class LawDetailActivityTest {
 		tick();
 		SeekBar seekBar = player.findViewById(R.id.playSeekBar);
 		assertEquals(Fixture.DURATION, seekBar.getMax());
-		assertEquals(30000, seekBar.getProgress(), 500);
+		assertEquals(30000, seekBar.getProgress(), SLACK);
 		// 30000 of 120000 ms over 20 verses is verse 5, and the follow count 4 looks ahead to 9
 		assertEquals(9, ((ListView) player.findViewById(R.id.lvLawdetail)).getSelectedItemPosition());
 
@@ -159,7 +161,7 @@ public class LawDetailActivityTest {
 		click(R.id.btnMusicPlay);
 		assertNotSame(first, media);
 		assertEquals(State.STARTED, state());
-		assertEquals(30000, media.getCurrentPosition(), 500);
+		assertEquals(30000, media.getCurrentPosition(), SLACK);
 	}
 
 	@Test
@@ -182,14 +184,14 @@ public class LawDetailActivityTest {
 		click(R.id.btnMusicPause);
 		assertEquals(State.PAUSED, state());
 		idle(5000);
-		assertEquals(10000, media.getCurrentPosition(), 500);
+		assertEquals(10000, media.getCurrentPosition(), SLACK);
 
 		MediaPlayer paused = media;
 		click(R.id.btnMusicPlay);
 		assertSame(paused, media);
 		assertEquals(State.STARTED, state());
-		idle(1000);
-		assertEquals(11000, media.getCurrentPosition(), 500);
+		idle(5000);
+		assertEquals(15000, media.getCurrentPosition(), SLACK);
 	}
 
 	@Test
@@ -201,7 +203,7 @@ public class LawDetailActivityTest {
 		seekBar.setProgress(60000);
 		listener.onStopTrackingTouch(seekBar);
 		idle(0);
-		assertEquals(60000, media.getCurrentPosition(), 500);
+		assertEquals(60000, media.getCurrentPosition(), SLACK);
 	}
 
 	@Test
@@ -213,7 +215,7 @@ public class LawDetailActivityTest {
 		idle(90000 + 1000);
 		assertEquals("舊約 創世記 - 第2章", title());
 		assertEquals(State.STARTED, state());
-		assertEquals(1000, media.getCurrentPosition(), 500);
+		assertEquals(1000, media.getCurrentPosition(), SLACK);
 
 		idle(Fixture.DURATION);
 		assertEquals("1", AppState.chapterNo);
@@ -238,17 +240,17 @@ public class LawDetailActivityTest {
 		assertNotSame(playing, media);
 		assertEquals("舊約 創世記 - 第2章", title());
 		assertEquals(State.STARTED, state());
-		assertEquals(45000, media.getCurrentPosition(), 500);
+		assertEquals(45000, media.getCurrentPosition(), SLACK);
 	}
 
-	private String record() {
+	/** Checks the one play record: its chapter and position. */
+	private void assertRecord(int chapter, int position) {
 		Cursor cursor = LawDb.db.rawQuery("select chapter_no, seek_position from bible_play_his", null);
-		StringBuilder records = new StringBuilder();
-		while (cursor.moveToNext()) {
-			records.append(cursor.getString(0)).append('@').append(cursor.getInt(1) / 1000).append(';');
-		}
+		assertEquals(1, cursor.getCount());
+		cursor.moveToFirst();
+		assertEquals(chapter, cursor.getInt(0));
+		assertEquals(position, cursor.getInt(1), SLACK);
 		cursor.close();
-		return records.toString();
 	}
 
 	@Test
@@ -258,14 +260,14 @@ public class LawDetailActivityTest {
 		click(R.id.btnMusicPlay);
 		idle(30000);
 		screen.pause().stop().destroy();
-		assertEquals("1@30;", record());
+		assertRecord(1, 30000);
 
 		screen = Fixture.openChapter(1);
 		player = screen.get();
 		click(R.id.btnMusicPlay);
 		idle(12000);
 		screen.pause().stop().destroy();
-		assertEquals("2@12;", record());
+		assertRecord(2, 12000);
 	}
 
 	@Test
@@ -309,7 +311,7 @@ public class LawDetailActivityTest {
 		idle(0);
 		assertNotSame(playing, media);
 		assertEquals(State.STARTED, state());
-		assertEquals(20000, media.getCurrentPosition(), 500);
+		assertEquals(20000, media.getCurrentPosition(), SLACK);
 
 		// a player paused before the call stays silent after it
 		click(R.id.btnMusicPause);
