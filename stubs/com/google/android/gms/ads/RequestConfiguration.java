@@ -1,14 +1,11 @@
-// Stand-in for Google Mobile Ads' RequestConfiguration: holds the test device ids.
+// Stand-in for Google Mobile Ads' RequestConfiguration: with no ad server, the settings are not kept.
 package com.google.android.gms.ads;
 
 import java.util.List;
 
 public class RequestConfiguration {
 	public static class Builder {
-		private List<String> testDeviceIds;
-
 		public Builder setTestDeviceIds(List<String> ids) {
-			testDeviceIds = ids;
 			return this;
 		}
 
