@@ -827,10 +827,17 @@ public class LawDetailActivity extends AppCompatActivity
 											if( newPos < 0 ){
 												newPos = 0 ;
 											}
-											// 定位
-											listView.setSelection(newPos);
-											listView.clearFocus();
-											listView.smoothScrollToPosition(newPos);
+											// 定位, on the UI thread: views may not be touched from the timer's
+											final int followPos = newPos;
+											runOnUiThread(new Runnable()
+											{
+												public void run()
+												{
+													listView.setSelection(followPos);
+													listView.clearFocus();
+													listView.smoothScrollToPosition(followPos);
+												}
+											});
 										}
 									}
 								}

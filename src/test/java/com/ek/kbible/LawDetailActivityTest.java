@@ -152,7 +152,10 @@ public class LawDetailActivityTest {
 		assertEquals(Fixture.DURATION, seekBar.getMax());
 		assertEquals(30000, seekBar.getProgress(), SLACK);
 		// 30000 of 120000 ms over 20 verses is verse 5, and the follow count 4 looks ahead to 9
-		assertEquals(9, ((ListView) player.findViewById(R.id.lvLawdetail)).getSelectedItemPosition());
+		ListView list = player.findViewById(R.id.lvLawdetail);
+		assertEquals(9, list.getSelectedItemPosition());
+		// the list is laid out anew on the UI thread, with that verse at its top
+		assertEquals(9, list.getFirstVisiblePosition());
 
 		MediaPlayer first = media;
 		click(R.id.btnMusicPlay);
