@@ -92,6 +92,8 @@ public class LawDetailActivity extends AppCompatActivity
 
 	private boolean seekDragging;
 
+	private MyPhoneStateListener phoneStateListener;
+
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
@@ -146,9 +148,9 @@ public class LawDetailActivity extends AppCompatActivity
 			layoutParams.height  = 0;
 		}
 		// Listens for call state so that playback can be released when the phone rings and
-		// restarted when the call ends.
+		// restarted when the call ends, until onDestroy stops listening.
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		MyPhoneStateListener phoneStateListener = new MyPhoneStateListener();
+		phoneStateListener = new MyPhoneStateListener();
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
@@ -1203,8 +1205,9 @@ public class LawDetailActivity extends AppCompatActivity
 		}finally{
 		}
 		// This is a separate try, so a failure while saving history or releasing the player still
-		// lets the ad view be removed. super.onDestroy is reached either way.
+		// stops the call listener and removes the ad view. super.onDestroy is reached either way.
 		try{
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
 			rows.clear();
 			rows = null ;

@@ -325,6 +325,18 @@ public class LawDetailActivityTest {
 		idle(0);
 		assertSame(paused, media);
 		assertFalse(media.isPlaying());
+
+		// a screen left during a call plays nothing when the call ends
+		ActivityController<LawDetailActivity> screen = Fixture.openChapter(0);
+		player = screen.get();
+		click(R.id.btnMusicPlay);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		idle(0);
+		MediaPlayer released = media;
+		screen.pause().stop().destroy();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		idle(0);
+		assertSame(released, media);
 	}
 
 	@Test
