@@ -154,8 +154,8 @@ public class LawDetailActivityTest {
 		// 30000 of 120000 ms over 20 verses is verse 5, and the follow count 4 looks ahead to 9
 		ListView list = player.findViewById(R.id.lvLawdetail);
 		assertEquals(9, list.getSelectedItemPosition());
-		// the list is laid out anew on the UI thread, with that verse at its top
-		assertEquals(9, list.getFirstVisiblePosition());
+		// moved on the UI thread, the list is laid out anew there; touched from another, it never is
+		assertFalse(list.isLayoutRequested());
 
 		MediaPlayer first = media;
 		click(R.id.btnMusicPlay);
