@@ -438,6 +438,7 @@ public class LawDetailActivity extends AppCompatActivity
 							if( cursor.getCount() == 0 ){
 								String showMsg = LawDetailActivity.this.getResources().getString(R.string.HAVE_NO_PRIVOUS_RECORD);
 								Toast.makeText( LawDetailActivity.this, showMsg , Toast.LENGTH_SHORT  ).show();
+								cursor.close();
 								return;
 							}else{
 
@@ -472,6 +473,7 @@ public class LawDetailActivity extends AppCompatActivity
 									}finally{
 									}
 								}while(cursor.moveToNext()); // Please do not Delete this line ; Close While
+								cursor.close();
 							}
 
 						}
@@ -596,6 +598,7 @@ public class LawDetailActivity extends AppCompatActivity
 	// load chapter
 	private void loadChapter()
 	{
+		Cursor cursor = null;
 		try
 		{
 			StringBuffer sb = new StringBuffer();
@@ -617,7 +620,7 @@ public class LawDetailActivity extends AppCompatActivity
 			// "1".
 			sb.append("order by cast(nodus as int)  ");
 
-			Cursor cursor = AppState.database.rawQuery(sb.toString(),
+			cursor = AppState.database.rawQuery(sb.toString(),
 					new String[] { String.valueOf(AppState.passusNo), String.valueOf(AppState.chapterNo) });
 
 			sb.setLength(1);
@@ -654,8 +657,6 @@ public class LawDetailActivity extends AppCompatActivity
 			}
 			while (cursor.moveToNext()); // Do not Delete this line ; Close While Loop
 
-			cursor.close();
-
 			// loadChapter also runs after a chapter completes and from the previous-record dialog,
 			// so the title is refreshed here as well as in onCreate.
 			toolbar.setTitle(AppState.chapterTitle);
@@ -672,7 +673,10 @@ public class LawDetailActivity extends AppCompatActivity
 		}
 		finally
 		{
-
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 		}
 	}
 
@@ -766,6 +770,8 @@ public class LawDetailActivity extends AppCompatActivity
 			mediaPlayer = new MediaPlayer();
 
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			// The player holds its own copy of the descriptor.
+			afd.close();
 
 			// Applies the saved speed before preparation. applySpeed returns without effect when
 			// the API level is below 6.
@@ -894,11 +900,11 @@ public class LawDetailActivity extends AppCompatActivity
 					// recall load chapter
 					loadChapter();
 
-					listView.setSelection(1);
+					listView.setSelection(0);
 
 					listView.clearFocus();
 
-					listView.smoothScrollToPosition(1);
+					listView.smoothScrollToPosition(0);
 
 					startPlayback();
 				}
@@ -1187,6 +1193,7 @@ public class LawDetailActivity extends AppCompatActivity
 						String.valueOf(AppState.testament),
 						String.valueOf(AppState.passusNo) };
 			}
+			cursor.close();
 			// A live player's position was read above; without a player, playPosition is as the last
 			// stop, the previous-record dialog or a ringing call set it.
 			AppState.database.execSQL( updSql, updArgs );
