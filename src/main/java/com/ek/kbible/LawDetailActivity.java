@@ -835,7 +835,7 @@ public class LawDetailActivity extends AppCompatActivity
 											if( newPos < 0 ){
 												newPos = 0 ;
 											}
-											// 定位, on the UI thread: views may not be touched from the timer's
+											// 定位, on the UI thread: views may not be touched from the timer's thread
 											final int followPos = newPos;
 											runOnUiThread(new Runnable()
 											{
