@@ -92,10 +92,10 @@ public class LawBookmarkActivity extends AppCompatActivity {
 	 		convertView =this.inflater.inflate(R.layout.row_law_bookmark, null);
 
 	 		try {
-				RelativeLayout rs = (RelativeLayout) convertView.findViewById(R.id.rlDbLawdetail);
+				RelativeLayout rowLayout = (RelativeLayout) convertView.findViewById(R.id.rlDbLawdetail);
 				// setMinimumHeight takes pixels, so 120 gives a different physical height on each
 				// screen density.
-				rs.setMinimumHeight(120);
+				rowLayout.setMinimumHeight(120);
 				
                 holder.idText 				= (TextView) convertView.findViewById(R.id.txtDbLawDetailRow_id);
                 holder.nodus 				= (TextView) convertView.findViewById(R.id.txtDbLawDetailRow_Nodus);
@@ -119,7 +119,7 @@ public class LawBookmarkActivity extends AppCompatActivity {
 	 			
 	 			StringBuffer id 						= new StringBuffer().append(row.get("_id").toString());
 	 			StringBuffer passus_no 					= new StringBuffer().append(row.get("PASSUS_NO").toString());
-	 			StringBuffer bookmark_name 			= new StringBuffer().append(row.get("law_name").toString());
+	 			StringBuffer law_name 			= new StringBuffer().append(row.get("law_name").toString());
 	 			String chapter_layer_1 				= row.get("chapter_layer_1").toString();
 	 			String chapter_layer_2 				= row.get("chapter_layer_2").toString();
 	 			String chapter_layer_3 				= row.get("chapter_layer_3").toString();
@@ -128,14 +128,13 @@ public class LawBookmarkActivity extends AppCompatActivity {
 	 			StringBuffer law_number_text 			= new StringBuffer().append(row.get("law_number_text").toString());
 	 			StringBuffer law_content 				= new StringBuffer().append(row.get("law_content").toString());
 	 			StringBuffer bookmark_id 				= new StringBuffer().append(row.get("bookmark_id").toString());
-	 			row.get("bookmark_name").toString();
-	 			String bb 							= row.get("bookmark").toString();
-	 			String pn 							= row.get("play_now").toString();
-	 			String law_bookmark_id 				= row.get("law_book_id").toString();
+	 			String bookmark 							= row.get("bookmark").toString();
+	 			String play_now 							= row.get("play_now").toString();
+	 			String law_book_id 				= row.get("law_book_id").toString();
 	 			
 	 			holder.idText.setText(id);
 	 			holder.nodus.setText(passus_no);
-	 			holder.bookmark.setText(bookmark_name);
+	 			holder.bookmark.setText(law_name);
 	 			holder.nodusText.setText(law_number_text);
 	 			// The holder names do not match the data: testament shows law_number and passusNo
 	 			// shows law_number_sub.
@@ -144,35 +143,35 @@ public class LawBookmarkActivity extends AppCompatActivity {
 	 			holder.contentText.setText(law_content);
 	 			holder.lawBookIdText.setText(bookmark_id);
 	 			
-	 			// ib == 1 unboxes the Integer, so this compares values. A non-numeric string
+	 			// bookmarkValue == 1 unboxes the Integer, so this compares values. A non-numeric string
 	 			// throws NumberFormatException, which the outer catch swallows, leaving the rest
 	 			// of the row unset.
-	 			Integer ib = Integer.valueOf(bb);
-	 			boolean bf;
-				if (ib == 1) {
-					bf = true;
+	 			Integer bookmarkValue = Integer.valueOf(bookmark);
+	 			boolean bookmarkChecked;
+				if (bookmarkValue == 1) {
+					bookmarkChecked = true;
 				} else {
-					bf = false;
+					bookmarkChecked = false;
 				}
-				holder.bookmarkCheck.setChecked(bf);
+				holder.bookmarkCheck.setChecked(bookmarkChecked);
 				
 				// Play Now
-				Integer ppne = Integer.valueOf(pn);
-				boolean pp;
-				if (ppne == 1) {
-					pp = true;
+				Integer playNowValue = Integer.valueOf(play_now);
+				boolean playNowChecked;
+				if (playNowValue == 1) {
+					playNowChecked = true;
 				} else {
-					pp = false;
+					playNowChecked = false;
 				}
-				holder.playNowCheck.setChecked(pp);
-				holder.lawBookIdLabel.setText(law_bookmark_id);
+				holder.playNowCheck.setChecked(playNowChecked);
+				holder.lawBookIdLabel.setText(law_book_id);
 				
 				// Highlighted only when both the number and the sub-number equal the selected
 				// pair; both fields start empty.
 				if (selectedLawNumber.equals(law_number) && selectedLawNumberSub.equals(law_number_sub)) {
-					rs.setBackgroundColor(getResources().getColor(R.color.md_light_blue_100));
+					rowLayout.setBackgroundColor(getResources().getColor(R.color.md_light_blue_100));
 				} else {
-					rs.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
+					rowLayout.setBackgroundColor(getResources().getColor(R.color.md_white_1000));
 				}
 				holder.bookmarkCheck.setOnClickListener(new View.OnClickListener() {
 	 				@Override
@@ -180,7 +179,6 @@ public class LawBookmarkActivity extends AppCompatActivity {
 	 					CheckBox chkbox = (CheckBox) v.findViewById(R.id.chkLawDetail_Bookmark);
 	 					@SuppressWarnings("unchecked")
 						HashMap<String, Object> row = (HashMap<String, Object>) rows.get(position);
-	 					StringBuffer id151 	= new StringBuffer().append(row.get("_id").toString());
 	 					// law_book_id is law_book._id for the active list. A detail row without a
 	 					// law_book entry carries 0 from the ifnull default.
 	 					StringBuffer id 	= new StringBuffer().append(row.get("law_book_id").toString());
@@ -414,7 +412,6 @@ public class LawBookmarkActivity extends AppCompatActivity {
 		// whose content or number text is not null.
 		Cursor c = LawDb.db.rawQuery(sql.toString(), new String[] { search, search });
 		c.moveToFirst();
-		c.getCount();
 		// 直接清除原來的資料
 		rows.clear();
 
@@ -436,11 +433,7 @@ public class LawBookmarkActivity extends AppCompatActivity {
 				map.put("law_content", c.getString(9));
 				map.put("bookmark_id", c.getString(10));
 				map.put("bookmark_name", c.getString(11));
-				if (c.getString(12).equals("1")) {
-					map.put("bookmark", c.getString(12));
-				} else {
-					map.put("bookmark", c.getString(12));
-				}
+				map.put("bookmark", c.getString(12));
 	           map.put("play_now", c.getString(13));
 	           map.put("law_book_id", c.getString(14));
 	           rows.add(map);
@@ -788,15 +781,15 @@ public class LawBookmarkActivity extends AppCompatActivity {
 							String bookmark_name = bookmark_names[which].toString();
 							
 							// Make the chosen bookmark the active one
-							String ss_bookmark_id = LawDb.getBookmarkIdByName(LawDb.passusNo, bookmark_name.toString());
+							String bookmark_id = LawDb.getBookmarkIdByName(LawDb.passusNo, bookmark_name.toString());
 							
 							// Looking up the id by name works because add and rename refuse
 							// duplicate names within a passage.
-							LawDb.setActiveBookmark(LawDb.passusNo, ss_bookmark_id);
+							LawDb.setActiveBookmark(LawDb.passusNo, bookmark_id);
 							
 							// bookmarkIdText must be set before reloadRows, which reads it as the
 							// active list id.
-							bookmarkIdText.setText(ss_bookmark_id);// 將bookmark id 放入
+							bookmarkIdText.setText(bookmark_id);// 將bookmark id 放入
 							favesSelectedText.setText(bookmark_name.toString());
 
 							reloadRows();
