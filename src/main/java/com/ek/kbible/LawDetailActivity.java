@@ -159,10 +159,9 @@ public class LawDetailActivity extends AppCompatActivity
 
 			adView = (AdView) this.findViewById(R.id.adDetailView);
 
-			RequestConfiguration.Builder reqestConfiguration  = new RequestConfiguration.Builder();
-			reqestConfiguration.setTestDeviceIds(Collections.singletonList("YOUR_TEST_DEVICE_ID"));
-			reqestConfiguration.build();
-			MobileAds.setRequestConfiguration(reqestConfiguration.build());
+			RequestConfiguration.Builder requestConfiguration  = new RequestConfiguration.Builder();
+			requestConfiguration.setTestDeviceIds(Collections.singletonList("YOUR_TEST_DEVICE_ID"));
+			MobileAds.setRequestConfiguration(requestConfiguration.build());
 
 			AdRequest request = new AdRequest.Builder().build();
 
@@ -628,8 +627,6 @@ public class LawDetailActivity extends AppCompatActivity
 			cursor.moveToFirst();
 			Map<String, Object> rowData = null;
 
-			cursor.getCount();
-
 			rows.clear();
 
 			// On an empty result, the first getString throws. The catch leaves rows empty and the
@@ -692,11 +689,11 @@ public class LawDetailActivity extends AppCompatActivity
 
 		try
 		{
-			PlaybackParams pp = mediaPlayer.getPlaybackParams();
+			PlaybackParams params = mediaPlayer.getPlaybackParams();
 
-			pp.setSpeed(speed);
+			params.setSpeed(speed);
 
-			mediaPlayer.setPlaybackParams(pp);
+			mediaPlayer.setPlaybackParams(params);
 		}
 		catch (Exception e)
 		{
@@ -818,11 +815,11 @@ public class LawDetailActivity extends AppCompatActivity
 											// ahead by the follow count. For example, 30000 ms of
 											// a 120000 ms track with 20 rows gives 30000 / 120000
 											// * 20 = 5, and a follow count of 4 gives row 9.
-											Double dCp = (double) mediaPlayer.getCurrentPosition();
-											Double dMp = (double) mediaPlayer.getDuration();
-											Double dList = (double) rows.size();
+											Double currentPosition = (double) mediaPlayer.getCurrentPosition();
+											Double duration = (double) mediaPlayer.getDuration();
+											Double rowCount = (double) rows.size();
 											// 經文位置
-											int newPos = (int) (dCp / dMp * dList);
+											int newPos = (int) (currentPosition / duration * rowCount);
 											// 經文記錄 + 跟隨個數
 											newPos = newPos + Integer.valueOf( followCountText.getText().toString() ) ;
 											// The follow count has no bounds, so the sum can pass
@@ -983,7 +980,7 @@ public class LawDetailActivity extends AppCompatActivity
 
 		public RowAdapter(Context context)
 		{
-			inflater = (LayoutInflater) LayoutInflater.from(context);
+			inflater = LayoutInflater.from(context);
 
 		}
 
@@ -1248,13 +1245,13 @@ public class LawDetailActivity extends AppCompatActivity
 
 			pauseIfPlaying();
 
-			Intent intent01 = new Intent();
+			Intent intent = new Intent();
 
 			// Back always opens the chapter list explicitly and finishes this screen, rather than
 			// returning to whatever was below it.
-			intent01.setClass( LawDetailActivity.this, LawSubActivity.class);
+			intent.setClass( LawDetailActivity.this, LawSubActivity.class);
 
-			startActivity(intent01);
+			startActivity(intent);
 
 			this.finish();
 
@@ -1286,11 +1283,11 @@ public class LawDetailActivity extends AppCompatActivity
 			// pause and go back to the chapter list
 			pauseIfPlaying();
 
-			Intent intent01 = new Intent();
+			Intent intent = new Intent();
 
-			intent01.setClass( LawDetailActivity.this , LawSubActivity.class);
+			intent.setClass( LawDetailActivity.this , LawSubActivity.class);
 
-			startActivity(intent01);
+			startActivity(intent);
 
 			this.finish();
 
