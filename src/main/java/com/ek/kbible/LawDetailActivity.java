@@ -262,7 +262,7 @@ public class LawDetailActivity extends AppCompatActivity
 	private void setupFollowAddListener(){
 
 		followAddButton.setOnClickListener(
-			new CheckBox.OnClickListener(){
+			new View.OnClickListener(){
 				public void onClick(View v){
 					// The follow count has no bounds and may go negative. The follow tick in
 					// startPlayback clamps the resulting row.
@@ -282,7 +282,7 @@ public class LawDetailActivity extends AppCompatActivity
 	private void setupFollowSubListener(){
 
 		followSubButton.setOnClickListener(
-			new CheckBox.OnClickListener(){
+			new View.OnClickListener(){
 				public void onClick(View v){
 					int followVal = Integer.parseInt(followCountText.getText().toString()) - 1 ;
 					followCountText.setText(Integer.toString(followVal));
@@ -299,7 +299,7 @@ public class LawDetailActivity extends AppCompatActivity
 	// 字體大小 plus one font size
 	private void setupFontAddListener(){
 		fontAddButton.setOnClickListener(
-				new CheckBox.OnClickListener(){
+				new View.OnClickListener(){
 					public void onClick(View v){
 						int fontVal = Integer.parseInt(fontSizeText.getText().toString()) + 1 ;
 						fontSizeText.setText(Integer.toString(fontVal));
@@ -320,7 +320,7 @@ public class LawDetailActivity extends AppCompatActivity
 	// 字體大小 decrease one font size, not below 14
 	private void setupFontSubListener(){
 		fontSubButton.setOnClickListener(
-				new CheckBox.OnClickListener(){
+				new View.OnClickListener(){
 					public void onClick(View v){
 						int fontVal = Integer.parseInt(fontSizeText.getText().toString()) ;
 						// Only the decrease has a floor, at 14. The increase has no upper bound.
@@ -357,7 +357,7 @@ public class LawDetailActivity extends AppCompatActivity
 	private void setupPauseListener()
 	{
 		pauseButton.setOnClickListener(
-				new CheckBox.OnClickListener(){
+				new View.OnClickListener(){
 					public void onClick(View v){
 						pausePlayback();
 					}
@@ -405,7 +405,7 @@ public class LawDetailActivity extends AppCompatActivity
 	private void setupPlayListener()
 	{
 		playButton.setOnClickListener(
-			new CheckBox.OnClickListener(){
+			new View.OnClickListener(){
 				public void onClick(View v){
 					togglePlay();
 				}
@@ -507,8 +507,8 @@ public class LawDetailActivity extends AppCompatActivity
 				// Formatting to one decimal keeps the stored text short. For example, 0.2 + 0.1 is
 				// 0.30000000000000004 as a double and is saved as "0.3".
 				DecimalFormat df = new DecimalFormat("0.0");
-				String formate = df.format(speed);
-				speedInput.setText(formate);
+				String formatted = df.format(speed);
+				speedInput.setText(formatted);
 
 				SharedPreferences.Editor editor = getSharedPreferences("ek_config", 0).edit().putString("speed", speedInput.getText().toString());
 				editor.commit();
@@ -540,8 +540,8 @@ public class LawDetailActivity extends AppCompatActivity
 				}
 
 				DecimalFormat df = new DecimalFormat("0.0");
-				String formate = df.format(speed);
-				speedInput.setText(formate);
+				String formatted = df.format(speed);
+				speedInput.setText(formatted);
 
 				SharedPreferences.Editor editor = getSharedPreferences("ek_config", 0).edit().putString("speed", speedInput.getText().toString());
 				editor.commit();
