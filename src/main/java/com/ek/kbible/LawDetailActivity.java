@@ -109,7 +109,7 @@ public class LawDetailActivity extends AppCompatActivity
 		initViews();
 
 		// Load pref first.
-		SharedPreferences pref = getSharedPreferences("ek_config", 0);
+		SharedPreferences pref = getSharedPreferences("ek_config", Context.MODE_PRIVATE);
 		// These values are stored as strings. The +/- handlers and getView parse them with
 		// Integer.parseInt, so they must stay integer text.
 		fontSizeText.setText(pref.getString("font_size", "18"));
@@ -214,9 +214,9 @@ public class LawDetailActivity extends AppCompatActivity
 						SharedPreferences.Editor editor  ;
 						if (((CompoundButton) v).isChecked()) {
 							System.out.println("Checked");
-							editor = getSharedPreferences("ek_config", 0).edit().putBoolean("followText", true);
+							editor = getSharedPreferences("ek_config", Context.MODE_PRIVATE).edit().putBoolean("followText", true);
 						}else{
-							editor = getSharedPreferences("ek_config", 0).edit().putBoolean("followText", false);
+							editor = getSharedPreferences("ek_config", Context.MODE_PRIVATE).edit().putBoolean("followText", false);
 						}
 						editor.commit();
 					}
@@ -269,7 +269,7 @@ public class LawDetailActivity extends AppCompatActivity
 					int followVal = Integer.parseInt(followCountText.getText().toString()) + 1 ;
 					followCountText.setText(Integer.toString(followVal));
 					// save
-					SharedPreferences.Editor editor = getSharedPreferences("ek_config", 0).edit().putString("follow", followCountText.getText().toString());
+					SharedPreferences.Editor editor = getSharedPreferences("ek_config", Context.MODE_PRIVATE).edit().putString("follow", followCountText.getText().toString());
 					editor.commit();
 				}
 			}
@@ -287,7 +287,7 @@ public class LawDetailActivity extends AppCompatActivity
 					int followVal = Integer.parseInt(followCountText.getText().toString()) - 1 ;
 					followCountText.setText(Integer.toString(followVal));
 					// save
-					SharedPreferences.Editor editor = getSharedPreferences("ek_config", 0).edit().putString("follow", followCountText.getText().toString());
+					SharedPreferences.Editor editor = getSharedPreferences("ek_config", Context.MODE_PRIVATE).edit().putString("follow", followCountText.getText().toString());
 					editor.commit();
 				}
 			}
@@ -304,7 +304,7 @@ public class LawDetailActivity extends AppCompatActivity
 						int fontVal = Integer.parseInt(fontSizeText.getText().toString()) + 1 ;
 						fontSizeText.setText(Integer.toString(fontVal));
 						// save
-						SharedPreferences.Editor editor = getSharedPreferences("ek_config", 0).edit().putString("font_size", fontSizeText.getText().toString());
+						SharedPreferences.Editor editor = getSharedPreferences("ek_config", Context.MODE_PRIVATE).edit().putString("font_size", fontSizeText.getText().toString());
 						editor.commit();
 						// refresh rows with the new text size
 						rowAdapter.notifyDataSetChanged();
@@ -329,7 +329,7 @@ public class LawDetailActivity extends AppCompatActivity
 							fontVal = fontVal - 1 ;
 							fontSizeText.setText(Integer.toString(fontVal));
 							// save
-							SharedPreferences.Editor editor = getSharedPreferences("ek_config", 0).edit().putString("font_size", fontSizeText.getText().toString());
+							SharedPreferences.Editor editor = getSharedPreferences("ek_config", Context.MODE_PRIVATE).edit().putString("font_size", fontSizeText.getText().toString());
 							editor.commit();
 							// refresh rows with the new text size
 							rowAdapter.notifyDataSetChanged();
@@ -510,7 +510,7 @@ public class LawDetailActivity extends AppCompatActivity
 				String formatted = df.format(speed);
 				speedInput.setText(formatted);
 
-				SharedPreferences.Editor editor = getSharedPreferences("ek_config", 0).edit().putString("speed", speedInput.getText().toString());
+				SharedPreferences.Editor editor = getSharedPreferences("ek_config", Context.MODE_PRIVATE).edit().putString("speed", speedInput.getText().toString());
 				editor.commit();
 
 
@@ -543,7 +543,7 @@ public class LawDetailActivity extends AppCompatActivity
 				String formatted = df.format(speed);
 				speedInput.setText(formatted);
 
-				SharedPreferences.Editor editor = getSharedPreferences("ek_config", 0).edit().putString("speed", speedInput.getText().toString());
+				SharedPreferences.Editor editor = getSharedPreferences("ek_config", Context.MODE_PRIVATE).edit().putString("speed", speedInput.getText().toString());
 				editor.commit();
 
 				applySpeed();

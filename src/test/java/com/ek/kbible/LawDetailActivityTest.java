@@ -91,7 +91,7 @@ public class LawDetailActivityTest {
 			click(R.id.btnFontSub);
 		}
 		assertEquals("14", text(player, R.id.txtFontSize));
-		assertEquals("14", player.getSharedPreferences("ek_config", 0).getString("font_size", null));
+		assertEquals("14", player.getSharedPreferences("ek_config", Context.MODE_PRIVATE).getString("font_size", null));
 	}
 
 	@Test
